@@ -1,0 +1,5 @@
+package com.renrirex.cnfacemash;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
