@@ -180,6 +180,7 @@ public class FacePKActivity extends SherlockFragmentActivity implements View.OnC
 				}
 				else
 				{
+					progressDialog.Dismiss();
 					alertDialog.Create(R.drawable.error_icon, "发送投票失败,你可以跳过进行下一个评比,或者可以重新发送.", "跳过", "重试", new OnAlertDialogClickListner() {
 						
 						public void OnAlertDialogSubmitClick() {
