@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubs.FaceServer;
 
@@ -41,14 +42,7 @@ public class FaceScreensTest extends AppTest {
 	public void schoolVoteRaisesTheWinnerToTheTopOfTheBillboard() throws Exception {
 		HomeActivity home = home();
 		settle(0);
-		home.findViewById(R.id.face_pk).performClick();
-		Intent pick = shadowOf(home).getNextStartedActivity();
-		LocationActivity location = Robolectric.buildActivity(LocationActivity.class, pick).setup().get();
-		ListView list = (ListView) location.findViewById(R.id.location_listview);
-		list.performItemClick(null, 2, 2);
-		list.performItemClick(null, 0, 0);
-		shadowOf(home).receiveResult(pick, Activity.RESULT_OK, shadowOf(location).getResultIntent());
-		FacePKActivity pk = open(FacePKActivity.class, shadowOf(home).getNextStartedActivity());
+		FacePKActivity pk = pick(home, R.id.face_pk, 2, 0);
 		final ImageView p1 = (ImageView) pk.findViewById(R.id.p1_img);
 		String winner = p1.getTag().toString().split("/")[4];
 		assertEquals("中山大学", FaceServer.players.get(winner).school);
@@ -89,7 +83,7 @@ public class FaceScreensTest extends AppTest {
 		Dialog refused = settle(before);
 		assertEquals("跳过", text(refused, R.id.cancel));
 		int open = 0;
-		for (Dialog dialog : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
 			open += dialog.isShowing() ? 1 : 0;
 		}
 		assertEquals(1, open);
@@ -103,12 +97,7 @@ public class FaceScreensTest extends AppTest {
 	public void provincePkShowsSchoolsAndVotes() throws Exception {
 		HomeActivity home = home();
 		settle(0);
-		home.findViewById(R.id.face_province).performClick();
-		Intent pick = shadowOf(home).getNextStartedActivity();
-		LocationActivity location = Robolectric.buildActivity(LocationActivity.class, pick).setup().get();
-		((ListView) location.findViewById(R.id.location_listview)).performItemClick(null, 3, 3);
-		shadowOf(home).receiveResult(pick, Activity.RESULT_OK, shadowOf(location).getResultIntent());
-		FacePKActivity pk = open(FacePKActivity.class, shadowOf(home).getNextStartedActivity());
+		FacePKActivity pk = pick(home, R.id.face_province, 3);
 		assertEquals("湖北评比", pk.getSupportActionBar().getTitle());
 		String p2 = pk.findViewById(R.id.p2_img).getTag().toString().split("/")[4];
 		assertEquals(4, FaceServer.players.get(p2).province);
@@ -173,6 +162,18 @@ public class FaceScreensTest extends AppTest {
 		assertTrue(values(picture)[Matrix.MSCALE_X] > panned[Matrix.MSCALE_X]);
 		shadowOf(view).clickMenuItem(android.R.id.home);
 		assertTrue(view.isFinishing());
+	}
+
+	/** Taps the home button, picks these rows of the location list and opens the PK screen that follows. */
+	private static FacePKActivity pick(HomeActivity home, int button, int... rows) throws Exception {
+		home.findViewById(button).performClick();
+		Intent pick = shadowOf(home).getNextStartedActivity();
+		LocationActivity location = Robolectric.buildActivity(LocationActivity.class, pick).setup().get();
+		for (int row : rows) {
+			((ListView) location.findViewById(R.id.location_listview)).performItemClick(null, row, row);
+		}
+		shadowOf(home).receiveResult(pick, Activity.RESULT_OK, shadowOf(location).getResultIntent());
+		return open(FacePKActivity.class, shadowOf(home).getNextStartedActivity());
 	}
 
 	/** Opens the screen and waits until its first load has ended. */
