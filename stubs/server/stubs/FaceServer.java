@@ -19,6 +19,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -74,8 +75,8 @@ public class FaceServer implements HttpHandler {
 		kmf.init(keys, password);
 		SSLContext ssl = SSLContext.getInstance("TLS");
 		ssl.init(kmf.getKeyManagers(), null, null);
-		http = HttpServer.create(new InetSocketAddress(80), 0);
-		HttpsServer secure = HttpsServer.create(new InetSocketAddress(443), 0);
+		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 80), 0);
+		HttpsServer secure = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 443), 0);
 		secure.setHttpsConfigurator(new HttpsConfigurator(ssl));
 		https = secure;
 		for (HttpServer server : new HttpServer[] { http, https }) {

@@ -23,6 +23,7 @@ import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
@@ -115,7 +116,7 @@ public class FaceScreensTest extends AppTest {
 				new Intent().putExtra("sid", "9").putExtra("school", "测试")).setup().get();
 		Dialog failed = settle(0);
 		assertEquals("返回", text(failed, R.id.cancel));
-		HttpServer page = HttpServer.create(new InetSocketAddress(80), 0);
+		HttpServer page = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 80), 0);
 		page.createContext("/billboard", new HttpHandler() {
 			public void handle(HttpExchange exchange) throws IOException {
 				byte[] body = ("<div class=\"participant\"><div style=\"background:url(http://x/a/small.png)\"></div><p>数学系</p></div>"
