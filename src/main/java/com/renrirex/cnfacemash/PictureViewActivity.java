@@ -38,8 +38,6 @@ public class PictureViewActivity extends MonitoredActivity {
 
 		final String url = getIntent().getStringExtra("url");
 		final ImageLoader imgLoader = new ImageLoader(this, this, R.drawable.cache_img);
-		// Only its download is used here, not its worker.
-		imgLoader.stopThread();
 		ThreadUtils.startBackgroundJob(this, "加载图片", new Runnable() {
 			public void run() {
 				final Bitmap bitmap = imgLoader.getBitmap(url);

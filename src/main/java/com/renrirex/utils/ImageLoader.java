@@ -50,7 +50,6 @@ public class ImageLoader {
 		this.activity = activity;
 		this.placeholder = placeholder;
 		worker.setDaemon(true);
-		worker.start();
 	}
 
 	public void DisplayImage(String url, ImageView imageView) {
@@ -59,6 +58,10 @@ public class ImageLoader {
 			imageView.setImageBitmap(bitmap);
 		} else {
 			imageView.setImageResource(placeholder);
+			// The worker starts with the first download that it is given.
+			if (worker.getState() == Thread.State.NEW) {
+				worker.start();
+			}
 			queue.add(new Object[] { url, imageView });
 		}
 	}
