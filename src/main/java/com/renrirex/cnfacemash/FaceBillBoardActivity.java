@@ -75,6 +75,9 @@ public class FaceBillBoardActivity extends SherlockFragmentActivity {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 					String url = faces.get(position).getImg();
+					// A participant without a picture has none to open.
+					if(url == null)
+						return;
 					
 					Intent it = new Intent(FaceBillBoardActivity.this,PictureViewActivity.class);
 					// Every "small" in the thumbnail URL is swapped for "medium" so the viewer
@@ -216,13 +219,14 @@ public class FaceBillBoardActivity extends SherlockFragmentActivity {
 
 				}
 				catch(Exception e) {
-					// A parse failure shows the same back/retry dialog as a network failure. Items
-					// already added stay in faces, and Retry reloads without clearing them.
+					// A parse failure shows the same back/retry dialog as a network failure. Retry
+					// clears the items already added before it reloads.
 					alertDialog.Create(R.drawable.error_icon, "获取排名榜失败,你可以返回主页,或者可以重新获取数据.", "返回", "重试", new OnAlertDialogClickListner() {
 						
 						@Override
 						public void OnAlertDialogSubmitClick() {
-							
+							faces.clear();
+							mAdapter.notifyDataSetChanged();
 							getBillboard();
 						}
 						

@@ -271,7 +271,10 @@ public class FacePKActivity extends SherlockFragmentActivity implements View.OnC
 					p2TextView.setText(p2Department);
 					
 					showViewAnimation();
-				} catch (JSONException e) {	}
+				} catch (JSONException e) {
+					// A body that isn't the expected pair fails the same way as the request.
+					onloadloadFailed();
+				}
 			
 			}
 			

@@ -16,6 +16,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.renrirex.cnfacemash.app.App;
+import com.renrirex.cnfacemash.httprequest.FaceMashHttprequest;
+import com.renrirex.cnfacemash.httprequest.RequestResultListner;
 import com.renrirex.model.FaceItem;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
@@ -25,8 +27,16 @@ import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
+import org.apache.http.cookie.Cookie;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -109,31 +119,91 @@ public class FaceScreensTest extends AppTest {
 	}
 
 	@Test
-	public void billboardFailureRetriesAndADivWithoutPictureTakesThePreviousOne() throws Exception {
-		FaceServer.stop();
-		FaceBillBoardActivity board = Robolectric.buildActivity(FaceBillBoardActivity.class,
-				new Intent().putExtra("sid", "9").putExtra("school", "测试")).setup().get();
-		Dialog failed = settle(0);
-		assertEquals("返回", text(failed, R.id.cancel));
-		HttpServer page = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 80), 0);
-		page.createContext("/billboard", new HttpHandler() {
+	public void billboardRetriesAfterFailuresAndItsFirstCellMayHaveNoPicture() throws Exception {
+		HttpServer page = serve("/billboard", answers(null, null, "<div class=\"participant\"><div></div><p>数学系</p></div>"
+				+ "<div class=\"participant\"><div style=\"background:url(http://x/a/small.png)\"></div><p>外语系</p></div>"
+				+ "<div class=\"participant\"><div></div><p>中文系</p></div>"));
+		try {
+			FaceBillBoardActivity board = Robolectric.buildActivity(FaceBillBoardActivity.class,
+					new Intent().putExtra("sid", "9").putExtra("school", "测试")).setup().get();
+			Dialog failed = settle(0);
+			assertEquals("返回", text(failed, R.id.cancel));
+			for (int i = 0; i < 2; i++) {
+				int before = shown();
+				failed.findViewById(R.id.submit).performClick();
+				failed = settle(before);
+			}
+			assertNull(failed);
+			GridView grid = (GridView) board.findViewById(R.id.thumbs);
+			assertEquals("中文系", face(grid, 2).getDepartment());
+			assertEquals("http://x/a/small.png", face(grid, 2).getImg());
+			grid.performItemClick(null, 0, 0);
+			assertNull(shadowOf(board).getNextStartedActivity());
+		} finally {
+			page.stop(0);
+		}
+	}
+
+	@Test
+	public void pkOffersRetryForAnAnswerThatIsNoPair() throws Exception {
+		String pair = "{\"p1\":{\"_id\":\"a\",\"department\":\"数学系\",\"avatar_large\":\"http://x/a.png\"},"
+				+ "\"p2\":{\"_id\":\"b\",\"department\":\"外语系\",\"avatar_large\":\"http://x/b.png\"}}";
+		HttpServer page = serve("/players", answers("{\"p1\":{}}", pair));
+		try {
+			App.isProvincePK = false;
+			final FacePKActivity pk = Robolectric.buildActivity(FacePKActivity.class,
+					new Intent().putExtra("school", "测试")).setup().get();
+			Dialog failed = settle(0);
+			assertEquals("返回", text(failed, R.id.cancel));
+			failed.findViewById(R.id.submit).performClick();
+			waitFor(new Callable<Boolean>() {
+				public Boolean call() {
+					return text(pk, R.id.p2_title).equals("外语系");
+				}
+			});
+		} finally {
+			page.stop(0);
+		}
+	}
+
+	@Test
+	public void requestsStartedTogetherBothFinish() throws Exception {
+		final CountDownLatch both = new CountDownLatch(2);
+		final HttpHandler answer = answers("ok");
+		HttpServer page = serve("/players", new HttpHandler() {
 			public void handle(HttpExchange exchange) throws IOException {
-				byte[] body = ("<div class=\"participant\"><div style=\"background:url(http://x/a/small.png)\"></div><p>数学系</p></div>"
-						+ "<div class=\"participant\"><div></div><p>外语系</p></div>").getBytes(StandardCharsets.UTF_8);
-				exchange.getResponseHeaders().add("Content-Type", "text/html; charset=utf-8");
-				exchange.sendResponseHeaders(200, body.length);
-				exchange.getResponseBody().write(body);
-				exchange.close();
+				both.countDown();
+				try {
+					both.await(5, TimeUnit.SECONDS);
+				} catch (InterruptedException e) {
+				}
+				answer.handle(exchange);
 			}
 		});
-		page.start();
 		try {
-			int before = shown();
-			failed.findViewById(R.id.submit).performClick();
-			assertNull(settle(before));
-			GridView grid = (GridView) board.findViewById(R.id.thumbs);
-			assertEquals("外语系", face(grid, 1).getDepartment());
-			assertEquals("http://x/a/small.png", face(grid, 1).getImg());
+			final List<String> results = new ArrayList<String>();
+			for (int i = 0; i < 2; i++) {
+				FaceMashHttprequest request = FaceMashHttprequest.requestWithURL("http://www.votesite.example/players");
+				request.setRequestResultListner(new RequestResultListner() {
+					public void onloadStart() {
+					}
+
+					public void onloadFinished(String responseStr, List<Cookie> cookies) {
+						results.add(responseStr);
+					}
+
+					public void onloadloadFailed() {
+						results.add("failed");
+					}
+				});
+				request.startAsynchronous();
+			}
+			waitFor(new Callable<Boolean>() {
+				public Boolean call() {
+					return results.size() == 2;
+				}
+			});
+			assertEquals(Arrays.asList("ok", "ok"), results);
 		} finally {
 			page.stop(0);
 		}
@@ -174,6 +244,31 @@ public class FaceScreensTest extends AppTest {
 		}
 		shadowOf(home).receiveResult(pick, Activity.RESULT_OK, shadowOf(location).getResultIntent());
 		return open(FacePKActivity.class, shadowOf(home).getNextStartedActivity());
+	}
+
+	/** Stops the server stand-in and serves this path on port 80 with the handler, a thread for each request. */
+	private static HttpServer serve(String path, HttpHandler handler) throws IOException {
+		FaceServer.stop();
+		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 80), 0);
+		server.createContext(path, handler);
+		server.setExecutor(Executors.newCachedThreadPool());
+		server.start();
+		return server;
+	}
+
+	/** Answers with these bodies in turn, the last one from then on; null is a 404. */
+	private static HttpHandler answers(final String... bodies) {
+		final AtomicInteger asked = new AtomicInteger();
+		return new HttpHandler() {
+			public void handle(HttpExchange exchange) throws IOException {
+				String body = bodies[Math.min(asked.getAndIncrement(), bodies.length - 1)];
+				byte[] bytes = String.valueOf(body).getBytes(StandardCharsets.UTF_8);
+				exchange.getResponseHeaders().add("Content-Type", "text/html; charset=utf-8");
+				exchange.sendResponseHeaders(body == null ? 404 : 200, bytes.length);
+				exchange.getResponseBody().write(bytes);
+				exchange.close();
+			}
+		};
 	}
 
 	/** Opens the screen and waits until its first load has ended. */

@@ -12,9 +12,11 @@ import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.conn.ClientConnectionManager;
 import org.apache.http.cookie.Cookie;
 import org.apache.http.impl.client.AbstractHttpClient;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.util.EntityUtils;
 
@@ -32,9 +34,15 @@ public class FaceMashHttprequest{
 	List<NameValuePair> params ;
 	/**
 	 * Static client shared by every request, so its cookie store carries over between requests.
-	 * The cookies passed to onloadFinished are the whole store, not only this response's.
+	 * The cookies passed to onloadFinished are the whole store, not only this response's. Its
+	 * connection manager is thread safe, as requests run at the same time on their own threads.
 	 */
-	public static HttpClient httpClient = new DefaultHttpClient();
+	public static HttpClient httpClient = new DefaultHttpClient() {
+		@Override
+		protected ClientConnectionManager createClientConnectionManager() {
+			return new ThreadSafeClientConnManager(getParams(), super.createClientConnectionManager().getSchemeRegistry());
+		}
+	};
 	private Handler handler = new Handler();
 	
 	
@@ -124,7 +132,9 @@ public class FaceMashHttprequest{
 					});
 					}
 				}else{
-					// A non-200 status goes down the same failure path as a network error.
+					// A non-200 status goes down the same failure path as a network error, once its
+					// body is read so that the connection is released.
+					httpResponse.getEntity().consumeContent();
 					throw new Exception();
 				}
 				} catch (Exception e) {
@@ -178,6 +188,7 @@ public class FaceMashHttprequest{
 					});
 					}
 				}else{
+					httpResponse.getEntity().consumeContent();
 					throw new Exception();
 				}
 				} catch (Exception e) {
