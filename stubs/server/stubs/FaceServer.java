@@ -252,7 +252,7 @@ public class FaceServer implements HttpHandler {
 		return value == null || value.isEmpty();
 	}
 
-	private static void reply(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
+	public static void reply(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
 		exchange.getResponseHeaders().add("Content-Type", type);
 		exchange.sendResponseHeaders(status, body.length);
 		exchange.getResponseBody().write(body);

@@ -262,11 +262,8 @@ public class FaceScreensTest extends AppTest {
 		return new HttpHandler() {
 			public void handle(HttpExchange exchange) throws IOException {
 				String body = bodies[Math.min(asked.getAndIncrement(), bodies.length - 1)];
-				byte[] bytes = String.valueOf(body).getBytes(StandardCharsets.UTF_8);
-				exchange.getResponseHeaders().add("Content-Type", "text/html; charset=utf-8");
-				exchange.sendResponseHeaders(body == null ? 404 : 200, bytes.length);
-				exchange.getResponseBody().write(bytes);
-				exchange.close();
+				FaceServer.reply(exchange, body == null ? 404 : 200, "text/html; charset=utf-8",
+						String.valueOf(body).getBytes(StandardCharsets.UTF_8));
 			}
 		};
 	}
