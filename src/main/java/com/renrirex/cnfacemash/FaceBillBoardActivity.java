@@ -44,7 +44,7 @@ public class FaceBillBoardActivity extends SherlockFragmentActivity {
 	private List<FaceItem> faces;
 	private int sex;
 	private ThumbAdapter mAdapter;
-	private GridView mThumbGirdView;
+	private GridView mThumbGridView;
 	private ProgressDialog progressDialog;
 	private AlertDialog alertDialog;
 	
@@ -66,11 +66,11 @@ public class FaceBillBoardActivity extends SherlockFragmentActivity {
 	        
 	        progressDialog = new ProgressDialog(this);
 	        alertDialog = new AlertDialog(this);
-	        mThumbGirdView = (GridView)findViewById(R.id.thumbs);
+	        mThumbGridView = (GridView)findViewById(R.id.thumbs);
 	        mAdapter = new ThumbAdapter(FaceBillBoardActivity.this, this, 0, 0, faces);
-			mThumbGirdView.setAdapter(mAdapter);	
+			mThumbGridView.setAdapter(mAdapter);	
 			
-			mThumbGirdView.setOnItemClickListener(new OnItemClickListener() {
+			mThumbGridView.setOnItemClickListener(new OnItemClickListener() {
 				
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -194,7 +194,7 @@ public class FaceBillBoardActivity extends SherlockFragmentActivity {
 			    			
 			    			  	// The department text is the second child node. A div with fewer
 			    			  	// children throws, and the catch below handles it.
-			    			  	String depaertment = nodeList.elementAt(i).
+			    			  	String department = nodeList.elementAt(i).
 				    			    			getChildren().elementAt(1)
 				    			    			.toPlainTextString();
 			    			  	
@@ -209,7 +209,7 @@ public class FaceBillBoardActivity extends SherlockFragmentActivity {
 			    			  		img = matcher.toMatchResult().group(1);  
 			    			  	 } 
 			    			  	
-			    			    FaceItem item = new FaceItem(depaertment, img);
+			    			    FaceItem item = new FaceItem(department, img);
 			    			    faces.add(item);
 			    		}
 			    		
@@ -239,7 +239,7 @@ public class FaceBillBoardActivity extends SherlockFragmentActivity {
 			}
 
 			@Override
-			public void onloadloadFailed() {
+			public void onloadFailed() {
 				
 				progressDialog.Dismiss();
 	    		alertDialog.Create(R.drawable.error_icon, "获取排名榜失败,你可以返回主页,或者可以重新获取数据.", "返回", "重试", new OnAlertDialogClickListner() {

@@ -198,7 +198,7 @@ public class FacePKActivity extends SherlockFragmentActivity implements View.OnC
 				
 			}
 			
-			public void onloadloadFailed() {
+			public void onloadFailed() {
 				progressDialog.Dismiss();
 				alertDialog.Create(R.drawable.error_icon, "发送投票失败,你可以跳过进行下一个评比,或者可以重新发送.", "跳过", "重试", new OnAlertDialogClickListner() {
 					
@@ -243,9 +243,9 @@ public class FacePKActivity extends SherlockFragmentActivity implements View.OnC
 			public void onloadFinished(String responseStr, List<Cookie> cookies) {
 				progressDialog.Dismiss();
 				try {
-					JSONObject josn = new JSONObject(responseStr);
-					JSONObject p1 = josn.getJSONObject("p1");
-					JSONObject p2 = josn.getJSONObject("p2");
+					JSONObject json = new JSONObject(responseStr);
+					JSONObject p1 = json.getJSONObject("p1");
+					JSONObject p2 = json.getJSONObject("p2");
 					p1id = p1.getString("_id");
 					p2id = p2.getString("_id");
 					// Province responses label each face with "school"; school responses use
@@ -273,12 +273,12 @@ public class FacePKActivity extends SherlockFragmentActivity implements View.OnC
 					showViewAnimation();
 				} catch (JSONException e) {
 					// A body that isn't the expected pair fails the same way as the request.
-					onloadloadFailed();
+					onloadFailed();
 				}
 			
 			}
 			
-			public void onloadloadFailed() {
+			public void onloadFailed() {
 				progressDialog.Dismiss();
 				alertDialog.Create(R.drawable.error_icon, "获取内容失败,点击返回回到主页,你也可以选择重新初获取内容.", "返回", "重试", new OnAlertDialogClickListner() {
 					

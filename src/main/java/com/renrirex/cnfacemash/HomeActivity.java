@@ -314,7 +314,7 @@ public class HomeActivity extends SherlockFragmentActivity implements
 			}
 
 			@Override
-			public void onloadloadFailed() {
+			public void onloadFailed() {
 				progressDialog.Dismiss();
 				alertDialog.Create(R.drawable.error_icon, "初始化数据失败,点击退出关闭程序,你也可以选择重新初始化数据.", "退出",
 						"重试", new OnAlertDialogClickListner() {
@@ -358,7 +358,7 @@ public class HomeActivity extends SherlockFragmentActivity implements
 			}
 
 			@Override
-			public void onloadloadFailed() {
+			public void onloadFailed() {
 				progressDialog.Dismiss();
 				alertDialog.Create(R.drawable.error_icon, "验证用户失败,点击退出关闭程序,你也可以选择重新初始化数据.", "退出",
 						"重试", new OnAlertDialogClickListner() {

@@ -192,7 +192,7 @@ public class FaceScreensTest extends AppTest {
 						results.add(responseStr);
 					}
 
-					public void onloadloadFailed() {
+					public void onloadFailed() {
 						results.add("failed");
 					}
 				});

@@ -121,7 +121,7 @@ public class FaceMashHttprequest{
 				if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) { // 如果状态码为200,就是正常返回
 					final String result = EntityUtils.toString(httpResponse.getEntity());
 					// This cast works because httpClient is a DefaultHttpClient. With any other
-					// client it would throw and end in onloadloadFailed.
+					// client it would throw and end in onloadFailed.
 					final List<Cookie> cookies = ((AbstractHttpClient) httpClient).getCookieStore().getCookies();
 					if(requestResultListner != null){
 					handler.post(new Runnable() {
@@ -145,7 +145,7 @@ public class FaceMashHttprequest{
 						handler.post(new Runnable() {
 							@Override
 							public void run() {
-								requestResultListner.onloadloadFailed();
+								requestResultListner.onloadFailed();
 							}
 						});
 					
@@ -199,7 +199,7 @@ public class FaceMashHttprequest{
 						handler.post(new Runnable() {
 							@Override
 							public void run() {
-								requestResultListner.onloadloadFailed();
+								requestResultListner.onloadFailed();
 							}
 						});
 					

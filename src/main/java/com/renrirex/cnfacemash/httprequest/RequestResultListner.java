@@ -6,7 +6,7 @@ import org.apache.http.cookie.Cookie;
 
 /**
  * Callbacks arrive on the request's Handler thread. onloadStart comes first, then onloadFinished
- * or onloadloadFailed.
+ * or onloadFailed.
  */
 public interface RequestResultListner {
 	
@@ -18,7 +18,7 @@ public interface RequestResultListner {
 	/**
 	 * 请求数据失败
 	 * */
-	public  void onloadloadFailed();
+	public  void onloadFailed();
 	
 	/**
 	 * 请求数据结束

@@ -15,8 +15,8 @@ public class MyDialog extends Dialog {
 		this.updating = updating;
 	}
 
-	public MyDialog(Context context, int newborderdialogtheme, IDismiss handler) {
-		super(context, newborderdialogtheme);
+	public MyDialog(Context context, int theme, IDismiss handler) {
+		super(context, theme);
 		this.handler = handler;
 	}
 
