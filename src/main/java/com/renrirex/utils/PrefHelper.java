@@ -37,9 +37,7 @@ public class PrefHelper {
 	public static PrefHelper getInstance(Context context) {
 
 		// Nothing is cached; every instance reads the same file.
-		PrefHelper storageHelper = new PrefHelper(context);
-
-		return storageHelper;
+		return new PrefHelper(context);
 	}
 	
 	

@@ -69,7 +69,7 @@ public class FaceMashHttprequest{
 	 */
 	public void setPostValueForKey(String k,String v){
 		if(params == null){
-			params = new ArrayList<NameValuePair>();;
+			params = new ArrayList<NameValuePair>();
 		}
 		params.add(new BasicNameValuePair(k, v));
 	}

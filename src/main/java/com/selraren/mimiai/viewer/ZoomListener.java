@@ -151,8 +151,7 @@ public class ZoomListener implements OnTouchListener {
           float density = dm.density;
     	  // Adding 0.5 before the int cast rounds to nearest. For example, density 1.5 gives 4000
     	  // * 1.5 + 0.5 = 6000.5, which becomes 6000.
-    	  int oldresult = (int)(MAXIMUM_FLING_VELOCITY * density + 0.5f);
-    	  return oldresult;
+    	  return (int)(MAXIMUM_FLING_VELOCITY * density + 0.5f);
       }
 
 }
